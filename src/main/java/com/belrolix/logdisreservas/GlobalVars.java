@@ -38,8 +38,8 @@ public class GlobalVars {
     public static int TIMER_INTERVAL = 20000; //milisegundos (1000 ms = 1 seg)
 
     //Configuracion de red
-    public static String URLBASE = "https://booking.example/";
-    public static String URLHTTPBASE = "http://static.example/";
+    public static String URLBASE = System.getProperty("logdis.urlbase", "https://booking.example/");
+    public static String URLHTTPBASE = System.getProperty("logdis.urlhttpbase", "http://static.example/");
     //Paths relativos a la variable URLBASE
     public static String URL_USER_LOGIN = URLBASE + "mobile/login";
     public static String URL_USER_REGISTER = URLBASE + "mobile/userregistration";
