@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standins.BookingServer;
@@ -55,10 +58,25 @@ public class Start {
         return booking;
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
     /** Starts the activity of the intent, as Android does with the one an activity or service starts. */
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return (T) controller.setup().get();
+    }
+
+    /** Closes every activity still open, as Android does when the app's task goes away. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+            }
+        }
+        opened.clear();
     }
 
     /** Opens the next activity that the app started. */
