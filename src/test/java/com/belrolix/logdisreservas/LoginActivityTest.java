@@ -8,32 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends Screens {
 
-    /** Registers a number, then leaves the phone without its account, as on a new phone. */
-    private String registeredElsewhere() throws Exception {
-        String number = registerUser();
-        shadowOf(AccountManager.get(app)).removeAllAccounts();
-        shadowOf(app).clearNextStartedActivities();
-        return number;
-    }
-
-    private Activity login(String number, String pass) throws Exception {
-        Activity login = Start.open(new Intent(app, LoginActivity.class));
-        type(login, R.id.input_user, number);
-        type(login, R.id.input_pass, pass);
-        return login;
-    }
-
     @Test
     public void theRegisteredNumberLogsInAndReachesTheMap() throws Exception {
         String number = registeredElsewhere();
-        Activity login = login(number, PASS);
+        Activity login = loginScreen(number, PASS);
         click(login, R.id.btn_login);
         waitFinished(login);
         assertEquals(number, AccountManager.get(app).getAccountsByType(GlobalVars.ACCOUNT_TYPE)[0].name);
@@ -45,13 +29,13 @@ public class LoginActivityTest extends Screens {
         String number = registeredElsewhere();
         GlobalVars.getInstance().setStringParam(app, "CARRERA_COORDENAS", "-2.1922,-79.8795");
         GlobalVars.getInstance().setStringParam(app, "CARRERA_DIRECCION", "Malecón Simón Bolívar y Av. 9 de Octubre");
-        Activity login = login(number, PASS);
+        Activity login = loginScreen(number, PASS);
         assertTrue(alertOn(login, R.id.btn_login).contains("solicitud pendiente"));
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(SolicitarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(AccountManager.get(app)).removeAllAccounts();
-        alertOn(login(number, PASS), R.id.btn_login);
+        alertOn(loginScreen(number, PASS), R.id.btn_login);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(MapaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(GlobalVars.getInstance().getStringParam(app, "CARRERA_COORDENAS"));
@@ -60,13 +44,13 @@ public class LoginActivityTest extends Screens {
     @Test
     public void aWrongPasswordGetsTheWrongDataAlert() throws Exception {
         String number = registeredElsewhere();
-        assertTrue(alertOn(login(number, "otraclave99"), R.id.btn_login).contains("los datos no son los correctos"));
+        assertTrue(alertOn(loginScreen(number, "otraclave99"), R.id.btn_login).contains("los datos no son los correctos"));
         assertEquals(0, AccountManager.get(app).getAccountsByType(GlobalVars.ACCOUNT_TYPE).length);
     }
 
     @Test
     public void shortFieldsAreListed() throws Exception {
-        String message = alertOn(login("0991", "1234567"), R.id.btn_login);
+        String message = alertOn(loginScreen("0991", "1234567"), R.id.btn_login);
         assertTrue(message.contains("Ingrese su número de celular"));
         assertTrue(message.contains("Ingrese su contraseña"));
     }

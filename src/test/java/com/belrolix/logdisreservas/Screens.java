@@ -96,5 +96,21 @@ public abstract class Screens {
         return number;
     }
 
+    /** A number registered on another phone: this one has neither its account nor a registration id yet. */
+    protected String registeredElsewhere() throws Exception {
+        String number = registerUser();
+        shadowOf(android.accounts.AccountManager.get(app)).removeAllAccounts();
+        GlobalVars.getInstance().setStringParam(app, "REG_ID", null);
+        shadowOf(app).clearNextStartedActivities();
+        return number;
+    }
+
+    protected Activity loginScreen(String number, String pass) throws Exception {
+        Activity login = Start.open(new android.content.Intent(app, LoginActivity.class));
+        type(login, R.id.input_user, number);
+        type(login, R.id.input_pass, pass);
+        return login;
+    }
+
     static final int ACCEPT = DialogInterface.BUTTON_POSITIVE;
 }
