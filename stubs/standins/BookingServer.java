@@ -130,7 +130,8 @@ public class BookingServer implements HttpHandler {
                 }
                 return status(1).put("idcarrera", carrera.getString("id"));
             case "cancelarsolicitud":
-                if (carrera == null || user == null || !carrera.getString("user").equals(f.get("user"))) return status(8);
+                if (carrera == null || user == null || !carrera.getString("user").equals(f.get("user"))
+                        || carrera.getString("estado").matches("cancelada|terminada")) return status(8);
                 carrera.put("estado", "cancelada");
                 return status(1);
             case "ubicacionvehiculo":

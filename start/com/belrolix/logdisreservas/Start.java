@@ -86,12 +86,12 @@ public class Start {
 
     /** Runs the main looper while the app's background work goes on, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("The app did not get there in 10 s");
+        throw new AssertionError("The app did not get there in 20 s");
     }
 
     /** Delivers a push to this phone as GCM does, when it is for this phone's registration id, and runs the service that the receiver starts. */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.belrolix.services.DataBaseHelper;
+import com.belrolix.util.AccountHelper;
 
 import java.util.Map;
 
@@ -60,5 +63,17 @@ public class DireccionesActivityTest extends Screens {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sauces", row(list, 0).get("ZONA"));
+    }
+
+    @Test
+    public void syncForAUserTheServiceDoesNotKnowSaysSo() throws Exception {
+        Bundle extra = new Bundle();
+        extra.putString("id", "1");
+        new AccountHelper(app).register(newNumber(), PASS, extra);
+        DireccionesActivity direcciones = Start.open(new Intent(app, DireccionesActivity.class));
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(direcciones).clickMenuItem(R.id.action_sync);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("No se encontró el usuario", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -178,6 +178,13 @@ public class TripTest extends Screens {
         assertEquals("cancelada", booking.carreras.get(id).getString("estado"));
         assertNull(carrera());
         assertEquals(MapaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        GlobalVars.getInstance().setStringParam(app, "CARRERA_ID", id);
+        dialog = Start.open(new Intent(app, CancelarsolicitudActivity.class));
+        click(dialog, R.id.btn_cancelar_solicitud);
+        waitFinished(dialog);
+        assertNull(carrera());
+        assertEquals(MapaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
