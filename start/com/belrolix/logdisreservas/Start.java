@@ -61,6 +61,7 @@ public class Start {
     private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     /** Starts the activity of the intent, as Android does with the one an activity or service starts. */
+    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
