@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import java.util.Random;
@@ -111,6 +110,4 @@ public abstract class Screens {
         type(login, R.id.input_pass, pass);
         return login;
     }
-
-    static final int ACCEPT = DialogInterface.BUTTON_POSITIVE;
 }

@@ -2,7 +2,6 @@ package com.belrolix.logdisreservas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,7 +152,7 @@ public class TripTest extends Screens {
         assertEquals(DRIVER_AT, GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_UBICACION"));
         assertEquals(booking.carreras.get(carrera()).getString("idconductor"), GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_ID"));
         assertEquals(2, GlobalVars.getInstance().getIntParam(app, "CURRENT_SCREEN"));
-        assertNotNull(encamino);
+        assertEquals(VehiculoencaminoActivity.class, encamino.getClass());
     }
 
     @Test
@@ -264,16 +263,12 @@ public class TripTest extends Screens {
     @Test
     public void theEndOfTheTripWithTheVehicleScreenClosedNotifiesAndOpensTheRating() throws Exception {
         BuscandounidadActivity buscando = requestTaxi();
-        Start.deliver(booking.endTrip(assignDriverAtServerOnly()));
+        booking.assignDriver(carrera(), "Luis Torres", "Kia Rio GSB-5678", "0981112223", "conductor.png", DRIVER_AT);
+        Start.deliver(booking.endTrip(carrera()));
         assertTrue(buscando.isFinishing());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Servicio concluido", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
         assertEquals(CalificarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private String assignDriverAtServerOnly() throws Exception {
-        booking.assignDriver(carrera(), "Luis Torres", "Kia Rio GSB-5678", "0981112223", "conductor.png", DRIVER_AT);
-        return carrera();
     }
 
     @Test
