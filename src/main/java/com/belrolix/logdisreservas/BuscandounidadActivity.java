@@ -52,6 +52,9 @@ public class BuscandounidadActivity extends ActionBarActivity {
     //Location
     private Location loc = null;
 
+    //Pulso del círculo, se detiene al destruir la pantalla
+    private ValueAnimator vAnimator = null;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +164,7 @@ public class BuscandounidadActivity extends ActionBarActivity {
         // Radius in metres, the unit CircleOptions.radius uses.
         final int FINAL_SIZE = 100;
 
-        final ValueAnimator vAnimator = new ValueAnimator();
+        vAnimator = new ValueAnimator();
         vAnimator.setRepeatCount(ValueAnimator.INFINITE);
         vAnimator.setRepeatMode(ValueAnimator.RESTART);
         vAnimator.setIntValues(START_SIZE, FINAL_SIZE);
@@ -173,7 +176,7 @@ public class BuscandounidadActivity extends ActionBarActivity {
             @TargetApi(12)
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // Uses the interpolated fraction rather than the int value. At 1000 ms of the 2000
-                // ms cycle the radius is 50 m, and it restarts from 0 every 2 s without end.
+                // ms cycle the radius is 50 m, and it restarts from 0 every 2 s until onDestroy.
                 float animatedFraction = valueAnimator.getAnimatedFraction();
                 // El radio del círculo crece de 0 a FINAL_SIZE en cada ciclo
                 circle.setRadius(FINAL_SIZE * animatedFraction);
@@ -259,7 +262,7 @@ public class BuscandounidadActivity extends ActionBarActivity {
 		//Google Play
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS) {
-        	GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1);
+        	GooglePlayServicesUtil.showErrorDialogFragment(resultCode, this, 1);
         }else{
             if(GlobalVars.DEBUG_STATUS){
                 Log.i(TAG, "isGooglePlayServicesAvailable SUCCESS");
@@ -287,6 +290,13 @@ public class BuscandounidadActivity extends ActionBarActivity {
     public void onStop() {
         super.onStop();
         active = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pulse repeats without end, so it stops with the screen.
+        if(vAnimator != null) vAnimator.cancel();
     }
 
     /**

@@ -100,14 +100,15 @@ public class DireccionesActivity extends ActionBarActivity {
                     itemsArray.add(item);
                 }while(rows.moveToNext());
             }
+            rows.close();
         }
         setAdapterItems();
         database.close();
     }
     /**
      * Real rows are bound from itemsArray, so a list position is also an itemsArray index. The
-     * placeholder lives in its own list and gets no listeners, so it never reaches the handlers,
-     * which index itemsArray.
+     * placeholder lives in its own list and the listeners of earlier rows are removed, so it never
+     * reaches the handlers, which index itemsArray.
      */
     public void setAdapterItems(){
         if(itemsArray.size()>0){
@@ -132,6 +133,8 @@ public class DireccionesActivity extends ActionBarActivity {
                     new String[]{"ZONA", "DIRECCION"},
                     new int[]{R.id.title, R.id.label});
             listaDirecciones.setAdapter(listadoAdapter);
+            listaDirecciones.setOnItemClickListener(null);
+            listaDirecciones.setOnItemLongClickListener(null);
         }
     }
     public void setActionsList(){

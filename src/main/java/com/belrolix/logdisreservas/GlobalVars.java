@@ -59,7 +59,7 @@ public class GlobalVars {
     public static String FOLDER_HDPI= "drawable-hdpi";
     public static String FOLDER_MDPI= "drawable-mdpi";
     public static String FOLDER_XHDPI= "drawable-xhdpi";
-    public static String FOLDER_XXHDPI= "drawable-xhdpi";
+    public static String FOLDER_XXHDPI= "drawable-xxhdpi";
 
     //Constantes para el manejo del http_result
     public static final int HTTP_RESULT_ERROR_CONNECT = 0;

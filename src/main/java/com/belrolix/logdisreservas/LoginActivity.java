@@ -194,7 +194,7 @@ public class LoginActivity extends ActionBarActivity  {
 		String direccion = GlobalVars.getInstance().getStringParam(getApplicationContext(), "CARRERA_DIRECCION");
 		// A null coordinates value means no request was ever saved, so the map opens directly.
 		if(coordenadas!=null){
-			if(coordenadas=="" || direccion==""){//No existen datos, realizar geolocalizacion de nuevo
+			if("".equals(coordenadas) || "".equals(direccion)){//No existen datos, realizar geolocalizacion de nuevo
 				loadMapaActivity();
 			}else{//Existen datos de una solicitud previa, plantear al usuario si continua 
 				

@@ -193,7 +193,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 	//------------------------------------------------------------------------------
 	
 	public void solicitarTaxi (View view){
-		if(currentLatLng!=""&&currentDireccion!=""){
+		if(!"".equals(currentLatLng)&&!"".equals(currentDireccion)){
 			//Borrar cualquier solicitud pendiente
 			GlobalVars.getInstance().clearSolicitud(MapaActivity.this);
 			//Despues de mover el mapa se envian los datos a la actividad solicitar taxi
@@ -267,15 +267,14 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 			
 		}else{
 			//Notificar que no se pudo geolocalizar e intentar nuevamente
-			try {
-				text_status.setText("Hubó un error al geolocaliar, intentando nuevamente...");
-				// Waits 5000 ms on the calling thread and then repeats the whole setup. This ends
-				// only when a location is found or the sleep is interrupted.
-				Thread.sleep(5000);//Pausar por 5 segundos
-				setMapOptions();//Ejecutar nuevamente el metodo para ubicar su localizacion
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			text_status.setText("Hubó un error al geolocaliar, intentando nuevamente...");
+			// Repeats the whole setup 5000 ms later without holding the UI thread. This ends when
+			// a location is found or the screen's views are gone.
+			text_status.postDelayed(new Runnable() {
+				public void run() {
+					setMapOptions();//Ejecutar nuevamente el metodo para ubicar su localizacion
+				}
+			}, 5000);//Pausar por 5 segundos
 		}
     }//FINALIZA setMapOptions
     //------------------------------------------------------------------------------
@@ -337,8 +336,8 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
      * @return actividad en ejecucion
      */
     public static boolean activityIsOpen(){
-    	// Static, so shared by all instances. It is set true only in onCreate and false in onPause
-    	// and onStop, so after the first pause it reads false until the activity is created again.
+    	// Static, so shared by all instances. It is set true in onCreate and onResume and false in
+    	// onPause and onStop.
     	return active;
     }//FINALIZA activityIsOpen
     //------------------------------------------------------------------------------
@@ -369,6 +368,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
     protected void onResume() {
     	
     	super.onResume();
+    	active = true;
     	Log.i(TAG,"onResume");
     	//Crear una nueva actividad dependiendo de la pantalla en la que se encontraba
     	//Esto se deberia ejecutar cuando se cambia de activitivity y se vuelve a esta
@@ -396,7 +396,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 		if (resultCode==ConnectionResult.SUCCESS){
 			Log.i(TAG,"isGooglePlayServicesAvailable SUCCESS");
 		} else {
-			GooglePlayServicesUtil.getErrorDialog(resultCode, MapaActivity.this, 1);
+			GooglePlayServicesUtil.showErrorDialogFragment(resultCode, MapaActivity.this, 1);
 		}
 		
 		//instaciar el mapa para activar el gps y configurar opciones basicas del mapa
@@ -531,7 +531,9 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
         	//Obtener la direccion enviada por la capa de servicios
         	GoogleMapsHelper mapsHelper = new GoogleMapsHelper(MapaActivity.this);
         	final JSONObject jsonObject = mapsHelper.getAddressFromLocation(latLng);
-        	direccion = mapsHelper.getAddress(jsonObject);
+        	String address = mapsHelper.getAddress(jsonObject);
+        	if(address!=null)//Sin direccion se mantiene el mensaje de referencia no encontrada
+        		direccion = address;
         	zona = mapsHelper.getZone(jsonObject);
         	
         	//mostrar el resultado del proceso
@@ -544,7 +546,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
         	if(GlobalVars.DEBUG_STATUS)
         		Log.i(TAG,"-------------------------------------------------------------");
         	// Success needs only a non-null address. zona may still be null.
-        	if(direccion!=null)
+        	if(address!=null)
         		result_process = true;
         	
             return null;

@@ -122,11 +122,13 @@ public class MensajesActivity extends Activity {
     public class asyncUpdateMessages extends AsyncTask<Void, Integer, Void>{
 
     	private int http_result;
+    	// El mensaje de este envio, tomado al crear la tarea
+    	private final String mensaje = valueMensaje;
     	
 		@Override
 		protected Void doInBackground(Void... params) {
 			HttpRequestHelper REQUEST = new HttpRequestHelper(MensajesActivity.this);
-	    	http_result = REQUEST.updateMessage(valueMensaje);
+	    	http_result = REQUEST.updateMessage(mensaje);
 			return null;
 		}
     	
@@ -193,7 +195,7 @@ public class MensajesActivity extends Activity {
 		String fecha = Integer.toString(now.get(Calendar.YEAR)) + "-"
 				+ Integer.toString(now.get(Calendar.MONTH) + 1) + "-"
 				+ Integer.toString(now.get(Calendar.DATE)) + " "
-				+ Integer.toString(now.get(Calendar.HOUR)) + ":"
+				+ Integer.toString(now.get(Calendar.HOUR_OF_DAY)) + ":"
 				+ Integer.toString(now.get(Calendar.MINUTE)) + ":"
 				+ Integer.toString(now.get(Calendar.SECOND));
 

@@ -102,7 +102,7 @@ public class RegistrousuarioActivity extends ActionBarActivity {
 		pass_ok = (passValue.length() > 7);
 		cpass_ok = passValue.equals(cpassValue);
 		names_ok = (namesValue.length() > 5);
-		email_ok = emailValue.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+		email_ok = emailValue.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
 
 		if (!number_ok) {
 			input_number.setError("Ingrese un número de celular válido");
@@ -155,7 +155,7 @@ public class RegistrousuarioActivity extends ActionBarActivity {
 		String direccion = GlobalVars.getInstance().getStringParam(getApplicationContext(), "CARRERA_DIRECCION");
 
 		if (latlng != null) {
-			if (latlng == "" || direccion == "") {
+			if ("".equals(latlng) || "".equals(direccion)) {
 				loadMapaActivity();
 			} else {
 				

@@ -133,6 +133,7 @@ public class SolicitarActivity extends ActionBarActivity {
 							database.insert(DataBaseHelper.TABLE_NAME, vals);
 							Log.e(TAG, "Dirección Grabada");
 						}
+						row.close();
 					
 					} catch (Exception e){
 						Log.e(TAG, "Error insertando datos en la DB local");

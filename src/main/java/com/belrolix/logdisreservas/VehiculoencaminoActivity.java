@@ -148,9 +148,9 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
         String conductorUbicacionStr = GlobalVars.getInstance().getStringParam(this, "CONDUCTOR_UBICACION");
 
-        // CONDUCTOR_UBICACION must not be null, because length() is called on it directly. mapa
-        // must already be set by instanceMap().
-        if( conductorUbicacionStr.length() > 3 ){
+        // CONDUCTOR_UBICACION must not be null, because length() is called on it directly. Until
+        // instanceMap() has the map, the button does nothing.
+        if( conductorUbicacionStr.length() > 3 && mapa != null ){
             GoogleMapsHelper googleMapsHelper = new GoogleMapsHelper(this);
             LatLng ubicacionConductor = googleMapsHelper.getLatLngFromString(conductorUbicacionStr);
 
@@ -238,9 +238,9 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
     public void instanceMap(){
 
-        // The map is fetched once. If getMap() returns null, options are not applied, and the next
-        // onResume tries again.
-        if( mapa == null ){
+        // The map is fetched once. If getMap() returns null, or no device location was found,
+        // options are not applied, and the next onResume or location response tries again.
+        if( mapa == null || currentLocation == null ){
 
             SupportMapFragment mapFragment =
                     (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -416,7 +416,7 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
         }
         else{
-            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1);
+            GooglePlayServicesUtil.showErrorDialogFragment(resultCode, this, 1);
         }
 
         IntentFilter newBroadcast = new IntentFilter("BROADCAST_CHAT");
@@ -538,15 +538,21 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
         protected void onPostExecute(Void result) {
 
             // Restarting the timer makes the next poll wait a full interval after this response,
-            // not after the previous tick.
-            detenerTimerUbicacion();
-            iniciarTimerUbicacion();
+            // not after the previous tick. A paused screen has no timer and gets none until onResume.
+            if(timerUbicacion != null){
+                detenerTimerUbicacion();
+                iniciarTimerUbicacion();
+            }
 
             proccesRequest = true;
 
             if(GlobalVars.DEBUG_STATUS) Log.i(TAG, "----------------------------------------------------------");
 
-            addMarkersInMap();
+            // Markers need the map and the ride point; until both are set, the setup is tried again.
+            if(currentLocation != null)
+                addMarkersInMap();
+            else
+                instanceMap();
 
         }
 

@@ -98,10 +98,11 @@ public class DataBaseHelper {
 	
 	public long update(String table_name, ContentValues values, Long id){
 		// The id is concatenated into the where clause, and a null id gives "_id =null", which
-		// matches no row. The passed id is returned, not the count of updated rows.
+		// matches no row and gives 0 back. Else the passed id is returned, not the count of
+		// updated rows.
 		db.update(table_name, values, "_id ="+id, null);
 		if(GlobalVars.DEBUG_STATUS) Log.i(TAG,"Actualizando registro en la tabla "+table_name+", id = "+id);
-		return id;
+		return (id != null) ? id : 0;
 	}
 	
 	public void update(String table_name, ContentValues values, String where){

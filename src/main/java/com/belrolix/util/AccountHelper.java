@@ -72,7 +72,7 @@ public class AccountHelper {
 	}
 	
 	/**
-	 * Null when no account existed at construction.
+	 * Null when no account existed at construction, as getPass and getExtra.
 	 */
 	public String getUser(){
 		String result = null;
@@ -87,7 +87,7 @@ public class AccountHelper {
 	}
 	
 	public String getExtra(String key){
-		return accountManager.getUserData(myAccount, key);
+		return (userLogin)?accountManager.getUserData(myAccount, key):null;
 	}
 	
 

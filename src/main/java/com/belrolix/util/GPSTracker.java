@@ -82,13 +82,15 @@ public class GPSTracker extends Service implements LocationListener {
 			}
 
 			// GPS is checked after network, so when both are enabled the GPS last known location
-			// wins. A null GPS fix also overwrites a non-null network one.
-			if (isGPSEnabled) {
+			// wins. Without a GPS fix the network one stays.
+			if (isGPSEnabled && LM.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
 				location = LM
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				GPSStatus = true;
 				if (GlobalVars.DEBUG_STATUS) Log.d(TAG, "GPS");
 			}
+
+			canGetLocation = isGPSEnabled || isNetworkEnabled;
 
 			// Without a fix, latitude and longitude keep their previous values, which start at
 			// 0.0.
@@ -150,6 +152,8 @@ public class GPSTracker extends Service implements LocationListener {
 
 		setLocationMagager();
 
+		// The fix that arrived is the newest, whichever provider gave it.
+		this.location = location;
 		Location loc = getLocationObj();
 
 		Intent broadcastIntent = new Intent("BROATCAST_LOCATION");

@@ -1,6 +1,8 @@
 package com.belrolix.logdisreservas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,6 +65,12 @@ public class DireccionesActivityTest extends Screens {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sauces", row(list, 0).get("ZONA"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("No tiene direcciones guardadas", row(list, 0).get("DIRECCION"));
+        assertFalse(list.performItemClick(null, 0, 0));
+        assertNull(list.getOnItemLongClickListener());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belrolix.logdisreservas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.SearchView;
@@ -16,9 +18,11 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.belrolix.util.AccountHelper;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -64,6 +68,20 @@ public class MapaActivityTest extends Screens {
         assertTrue(mapa.findViewById(R.id.btn_solicitar).isEnabled());
         assertEquals(Start.LAT, map().getCameraPosition().target.latitude, 1e-9);
         assertEquals(GlobalVars.MAP_ZOOM, map().getCameraPosition().zoom, 0);
+        assertNotNull(mapa.getSupportFragmentManager().findFragmentByTag(GooglePlayServicesUtil.GMS_ERROR_DIALOG));
+    }
+
+    @Test(timeout = 30000)
+    public void withoutAFixTheMapSaysSoAndTriesAgain() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        mapa = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals("Hubó un error al geolocaliar, intentando nuevamente...", status());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForAddress();
+        assertEquals("Malecón Simón Bolívar y Av. 9 de Octubre, Guayaquil, Ecuador", status());
     }
 
     @Test

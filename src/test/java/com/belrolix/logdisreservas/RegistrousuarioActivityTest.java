@@ -50,5 +50,13 @@ public class RegistrousuarioActivityTest extends Screens {
                 "nombre y apellido", "email válida"}) {
             assertTrue(error, message.contains(error));
         }
+
+        type(registro, R.id.input_user, newNumber());
+        type(registro, R.id.input_pass, PASS);
+        type(registro, R.id.input_pass_confirm, PASS);
+        type(registro, R.id.input_nombres, "Ana Vera");
+        type(registro, R.id.input_email, "Ana.Vera@correo-1.espol.edu.ec");
+        click(registro, R.id.btn_registro);
+        waitFinished(registro);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -215,6 +216,43 @@ public class TripTest extends Screens {
         GlobalVars.getInstance().setStringParam(app, "CONDUCTOR_CELULAR", "2345");
         click(encamino, R.id.btn_llamar);
         assertEquals("El número del conductor no está disponible", ShadowToast.getTextOfLatestToast());
+        GlobalVars.TIMER_INTERVAL = 20000;
+    }
+
+    @Test
+    public void theVehicleScreenWaitsForAFixAndPollsOnlyWhileShown() throws Exception {
+        requestTaxi();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Start.deliver(booking.assignDriver(carrera(), "Carlos Mendoza", "Hyundai Accent amarillo GSA-1234",
+                "0987654321", "conductor.png", DRIVER_AT));
+        ActivityController<VehiculoencaminoActivity> screen = Robolectric.buildActivity(VehiculoencaminoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        final VehiculoencaminoActivity encamino = screen.get();
+        assertTrue(map(encamino).markers.isEmpty());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        encamino.updateUIMap();
+        waitFor(() -> map(encamino).markers.size() == 2);
+        String[] point = GlobalVars.getInstance().getStringParam(app, "CARRERA_COORDENAS").split(",");
+        assertEquals(Double.parseDouble(point[0]), map(encamino).markers.get(0).position.latitude, 1e-9);
+
+        String conductor = GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_ID");
+        GlobalVars.TIMER_INTERVAL = 200;
+        booking.moveDriver(conductor, "-2.1930,-79.8810");
+        encamino.updateUIMap();
+        screen.pause();
+        waitFor(() -> "-2.1930,-79.8810".equals(GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_UBICACION")));
+        booking.moveDriver(conductor, "-2.1928,-79.8805");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("-2.1930,-79.8810", GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_UBICACION"));
+        screen.resume();
+        waitFor(() -> "-2.1928,-79.8805".equals(GlobalVars.getInstance().getStringParam(app, "CONDUCTOR_UBICACION")));
+        screen.pause().stop().destroy();
         GlobalVars.TIMER_INTERVAL = 20000;
     }
 

@@ -34,6 +34,7 @@ public class GPSTrackerTest extends Screens {
         GPSTracker tracker = new GPSTracker(app);
         assertEquals(Start.LAT, tracker.getLatitude(), 1e-9);
         assertTrue(tracker.getGPSStatus());
+        assertTrue(tracker.canGetLocation());
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -50,5 +51,16 @@ public class GPSTrackerTest extends Screens {
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals("BROATCAST_LOCATION", last.getAction());
         assertEquals(-2.19, ((Location) last.getParcelableExtra("location")).getLatitude(), 1e-9);
+
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -2.15, -79.89));
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(-2.15, ((Location) broadcasts.get(broadcasts.size() - 1).getParcelableExtra("location")).getLatitude(), 1e-9);
+        assertEquals(-2.15, new GPSTracker(app).getLatitude(), 1e-9);
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(new GPSTracker(app).canGetLocation());
     }
 }
