@@ -143,22 +143,22 @@ public class ActualizarpasswordActivity extends ActionBarActivity {
             DialogHelper.getInstance().closeNotification();
 
             switch (http_result){
-                case 1:
+                case GlobalVars.HTTP_RESULT_OK:
                     Toast.makeText(ActualizarpasswordActivity.this, "La contraseña se actualizó con éxito", Toast.LENGTH_LONG).show();
                     Intent iLogin = new Intent(ActualizarpasswordActivity.this, LoginActivity.class);
                     finish();
                     startActivity(iLogin);
                     break;
 
-                case 5:
+                case GlobalVars.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(ActualizarpasswordActivity.this, "Lo sentimos", "Ocurrió un error y no se pudo completar la solicitud, intentelo nuevamente.");
                     break;
 
-                case 3:
+                case GlobalVars.HTTP_RESULT_ERROR_MISSING_DATA:
                     DialogHelper.getInstance().alertDialog(ActualizarpasswordActivity.this, "????", "No se recibieron todos los datos, por favor revise que ingreso todo correctamente.");
                     break;
 
-                case 8:
+                case GlobalVars.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(ActualizarpasswordActivity.this, "Algo no va bien", "No se encontró el usuario");
                     break;
 

@@ -62,7 +62,7 @@ public class BuscandounidadActivity extends ActionBarActivity {
         setContentView(R.layout.activity_buscandounidad);
         // Written before onResume reads it, so a freshly created screen takes the default branch
         // and stays.
-        GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", 1);
+        GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", GlobalVars.CURRENT_SCREEN_BUSCANDO);
 
         ActivityThis = this;
         active = true;
@@ -241,14 +241,14 @@ public class BuscandounidadActivity extends ActionBarActivity {
         // A value of 2 or 0 finishes this screen and opens another; 1 or any other value keeps it.
         // The code below still runs after finish().
         switch (currentScreen){
-            case 2:
+            case GlobalVars.CURRENT_SCREEN_ENCAMINO:
                 //Redirigir a EnCaminoActivity
                 Intent iEncamino = new Intent(this, VehiculoencaminoActivity.class);
                 finish();
                 startActivity(iEncamino);
                 break;
 
-            case 0:
+            case GlobalVars.CURRENT_SCREEN_MAP:
                 //Redirigir a mapaActivity
                 Intent iMap = new Intent(this, MapaActivity.class);
                 finish();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.belrolix.services.GCMIntentService;
 import com.belrolix.services.HttpRequestHelper;
 import com.belrolix.util.DialogHelper;
 
@@ -63,7 +64,7 @@ public class CalificarActivity extends ActionBarActivity {
             if(GlobalVars.DEBUG_STATUS){ Log.i(TAG, "Eliminando Notification Task"); }
             final NotificationManager mgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 2 has to match the id the request notification was posted with.
-            mgr.cancel(2);
+            mgr.cancel(GCMIntentService.TYPE_NOTIFICATION_FINAL_CARRERA);
         } catch (Exception writeException) {
             // A failure here is only logged; the screen stays usable.
             writeException.printStackTrace();
@@ -82,19 +83,19 @@ public class CalificarActivity extends ActionBarActivity {
         //Verificar qué button se seleccionó
         switch (selectID){
             case R.id.calificacion1:
-                async.execute(1);
+                async.execute(GlobalVars.PREF_CALIFICACION_EXCELENTE);
                 break;
 
             case R.id.calificacion2:
-                async.execute(2);
+                async.execute(GlobalVars.PREF_CALIFICACION_BUENA);
                 break;
 
             case R.id.calificacion3:
-                async.execute(3);
+                async.execute(GlobalVars.PREF_CALIFICACION_REGULAR);
                 break;
 
             case R.id.calificacion4:
-                async.execute(4);
+                async.execute(GlobalVars.PREF_CALIFICACION_MALA);
                 break;
 
             default:

@@ -91,10 +91,10 @@ public class CancelarsolicitudActivity extends Activity {
             DialogHelper.getInstance().closeNotification();
 
             switch (http_result){
-                case 1:
+                case GlobalVars.HTTP_RESULT_OK:
                 // Code 8 is handled like success, so the locally stored request is cleared for it
                 // too.
-                case 8:
+                case GlobalVars.HTTP_RESULT_NO_FOUNT_RECORD:
                     //Borrar datos de la solicitud actual en las preferencias de la APP
                     GlobalVars.getInstance().clearSolicitud(CancelarsolicitudActivity.this);
                     //Redirigir al activity principal

@@ -298,7 +298,7 @@ public class LoginActivity extends ActionBarActivity  {
 	  		// Server codes: 1 is accepted, 7 means wrong credentials. Every other value is
 	  		// reported as a connection problem.
 	  		switch (http_result) {
-			case 1://EXITO LA VALIDACION EN EL WEBSERVICE
+			case GlobalVars.HTTP_RESULT_OK://EXITO LA VALIDACION EN EL WEBSERVICE
 				//Crear una cuenta en el sistema de android
 				AccountHelper account = new AccountHelper(LoginActivity.this);
 				Bundle extraData = new Bundle();
@@ -317,7 +317,7 @@ public class LoginActivity extends ActionBarActivity  {
 					DialogHelper.getInstance().alertDialog(LoginActivity.this, "Lo sentimos", "Algo no salió bien, por favor intentelo nuevamente");
 				}
 				break;
-			case 7:
+			case GlobalVars.HTTP_RESULT_ERROR_LOGIN_FAILED:
 				DialogHelper.getInstance().alertDialog(LoginActivity.this, "Algo no va bien", "Al parecer los datos no son los correctos, intenta nuevamente");
 				break;
 			default://ERROR

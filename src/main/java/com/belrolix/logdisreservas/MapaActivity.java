@@ -66,7 +66,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 		Log.i(TAG,"onCreate");
 		
 		//Asignar valor de pantalla actual en el sistema
-		GlobalVars.getInstance().setIntParam(MapaActivity.this, "CURRENT_SCREEN", 0);
+		GlobalVars.getInstance().setIntParam(MapaActivity.this, "CURRENT_SCREEN", GlobalVars.CURRENT_SCREEN_MAP);
 		
 		text_status = (TextView) findViewById(R.id.text_status);
 		btn_solicitar = (Button)findViewById(R.id.btn_solicitar);
@@ -377,13 +377,13 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 		// 0, set in onCreate, or any other value keeps the map. After a redirect the rest of this
 		// method still runs.
 		switch(currentScreen){
-			case 1://Pantalla buscando taxi
+			case GlobalVars.CURRENT_SCREEN_BUSCANDO://Pantalla buscando taxi
 				Intent iBuscando = new Intent(MapaActivity.this,BuscandounidadActivity.class);
 				finish();
 				startActivity(iBuscando);	
 				break;
 				
-			case 2://Pantalla taxi en camino
+			case GlobalVars.CURRENT_SCREEN_ENCAMINO://Pantalla taxi en camino
 				Intent iEncamino = new Intent(MapaActivity.this,VehiculoencaminoActivity.class);
 				finish();
 				startActivity(iEncamino);	

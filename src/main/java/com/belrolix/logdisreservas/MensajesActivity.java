@@ -137,7 +137,7 @@ public class MensajesActivity extends Activity {
     		
     		switch (http_result) {
     		
-    		case 1:
+    		case GlobalVars.HTTP_RESULT_OK:
     			loadMessages();
     			break;
     		}

@@ -234,7 +234,7 @@ public class RegistrousuarioActivity extends ActionBarActivity {
 			
 			switch (http_result) {
 
-			case 1:
+			case GlobalVars.HTTP_RESULT_OK:
 
 				String id = GlobalVars.getInstance().getStringParam(RegistrousuarioActivity.this, "USUARIO_ID");
 				AccountHelper account = new AccountHelper(RegistrousuarioActivity.this);
@@ -253,7 +253,7 @@ public class RegistrousuarioActivity extends ActionBarActivity {
 				
 				break;
 				
-			case 4:
+			case GlobalVars.HTTP_RESULT_ERROR_ALREADY_FOUND_DATA:
 				DialogHelper.getInstance().alertDialog(RegistrousuarioActivity.this, "Algo no va bien!",
 						"Hemos notado que tu número ya se encuentra registrado en nuestros sistemas, no podemos volver a registrarte");
 				break;

@@ -232,14 +232,14 @@ public class SolicitarActivity extends ActionBarActivity {
 			
 			switch (http_result) {
 
-			case 1:
+			case GlobalVars.HTTP_RESULT_OK:
 				Intent iBuscar = new Intent(SolicitarActivity.this, BuscandounidadActivity.class);
 				iBuscar.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				SolicitarActivity.this.finish();
 				SolicitarActivity.this.startActivity(iBuscar);
 				break;
 			
-			case 7:
+			case GlobalVars.HTTP_RESULT_ERROR_LOGIN_FAILED:
 				DialogHelper.getInstance().alertDialog(SolicitarActivity.this, "No se puede identificar usuario", "Por favor cierre sesión y vuelva a identificarse");
 				break;
 				

@@ -138,16 +138,16 @@ public class SolicitarreestablecerActivity extends ActionBarActivity {
             // server error. Any other value, including the int default 0, is reported as a
             // connection problem.
             switch (http_result){
-                case 3:
+                case GlobalVars.HTTP_RESULT_ERROR_MISSING_DATA:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this, "????", "No se recibieron todos los datos, por favor revise que ingreso todo correctamente.");
                     break;
-                case 8:
+                case GlobalVars.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this, "Algo no va bien", "EL número que ingreso no se encuentra en nuestros registros");
                     break;
-                case 5:
+                case GlobalVars.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this,"Lo sentimos", "Ocurrió un error y no se pudo completar la solicitud, intentelo nuevamente.");
                     break;
-                case 1:
+                case GlobalVars.HTTP_RESULT_OK:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this,"En hora buena", "Todo marcha bien, dentro de poco recibirá un sms o un email con el código para poder restablecer su cuenta, dicho código ingreselo en la casilla inferior.");
                     break;
                 default:
@@ -186,16 +186,16 @@ public class SolicitarreestablecerActivity extends ActionBarActivity {
             // Uses the same result codes as the request step, except that 8 here means a wrong or
             // expired code.
             switch (http_result){
-                case 3:
+                case GlobalVars.HTTP_RESULT_ERROR_MISSING_DATA:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this, "Ups!", "No se recibieron todos los datos, por favor revise que ingreso todo correctamente.");
                     break;
-                case 8:
+                case GlobalVars.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this, "Algo no anda bien", "El código ingresado no es el correcto o ha caducado");
                     break;
-                case 5:
+                case GlobalVars.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(SolicitarreestablecerActivity.this,"Estamos apenados", "Ocurrió un error y no se pudo completar la solicitud, intentelo nuevamente.");
                     break;
-                case 1:
+                case GlobalVars.HTTP_RESULT_OK:
 
                     // This activity is not finished, so Back from the password update returns to
                     // this screen.

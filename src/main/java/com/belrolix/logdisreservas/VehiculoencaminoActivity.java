@@ -89,7 +89,7 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
         // Stores screen 2 so that onResume does not redirect. 0 redirects to MapaActivity and 1 to
         // BuscandounidadActivity.
-        GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", 2);
+        GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", GlobalVars.CURRENT_SCREEN_ENCAMINO);
 
         label_nombres = (TextView)findViewById(R.id.text_name);
         label_descripcion = (TextView)findViewById(R.id.text_description);
@@ -388,7 +388,7 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
         switch (currentScreen){
 
-            case 0:
+            case GlobalVars.CURRENT_SCREEN_MAP:
                 Intent iMap = new Intent(this, MapaActivity.class);
                 // The redirect does not return early. The receiver, map and timer below are still
                 // set up, and onPause releases them.
@@ -397,7 +397,7 @@ public class VehiculoencaminoActivity extends ActionBarActivity {
 
                 break;
 
-            case 1:
+            case GlobalVars.CURRENT_SCREEN_BUSCANDO:
 
                 iBuscando = new Intent(this, BuscandounidadActivity.class);
                 finish();

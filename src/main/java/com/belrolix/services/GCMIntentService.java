@@ -119,7 +119,7 @@ public class GCMIntentService extends IntentService {
 		}else {
 			sendNotification(
 					"El vehículo que solicitó está en camino",
-					TYPE_NOTIFICATION_VEHICLE_ASSING);
+					TYPE_VEHICLE_ASSIGN);
 			// While the lock screen is showing, only the notification is posted.
 			KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			boolean phoneStatus = myKM.inKeyguardRestrictedInputMode();
@@ -143,7 +143,7 @@ public class GCMIntentService extends IntentService {
 			BuscandounidadActivity.ActivityThis.finish();
 		}
 		// Resets the stored screen to 0 once the trip has ended.
-		GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", 0);
+		GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", GlobalVars.CURRENT_SCREEN_MAP);
 		if (VehiculoencaminoActivity.activityIsOpen()) {
 			// Sends the same "vehiculo_en_camino" extra used when a vehicle is assigned.
 			Intent intentVehiculoToBuscando = new Intent("BROADCAST_CHAT");
@@ -152,7 +152,7 @@ public class GCMIntentService extends IntentService {
 		}else {
 			sendNotification(
 					"Por favor califique el servicio",
-					TYPE_NOTIFICATION_FINAL_CARRERA);
+					TYPE_FINAL_CARRERA);
 			KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			boolean phoneStatus = myKM.inKeyguardRestrictedInputMode();
 			if (!phoneStatus) {
@@ -261,13 +261,13 @@ public class GCMIntentService extends IntentService {
 		// last two replaces the other in the tray.
 		switch (typeNotification) {
 		case TYPE_VEHICLE_ASSIGN:
-			mNotificationManager.notify(1, notification);
+			mNotificationManager.notify(TYPE_NOTIFICATION_VEHICLE_ASSING, notification);
 			break;
 		case TYPE_FINAL_CARRERA:
-			mNotificationManager.notify(2, notification);
+			mNotificationManager.notify(TYPE_NOTIFICATION_FINAL_CARRERA, notification);
 			break;
 		case TYPE_MENSAJE_VEHICLE:
-			mNotificationManager.notify(2, notification);
+			mNotificationManager.notify(TYPE_NOTIFICATION_MENSAJE_VEHICLE, notification);
 			break;
 		default:
 			break;

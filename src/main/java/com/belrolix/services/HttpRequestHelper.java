@@ -76,7 +76,7 @@ public class HttpRequestHelper {
 				int logStatus = jsonObject.getInt("status");				
 	            // Only status 1 stores the client id, and only when the reply carries "idcliente".
 	            // Any other status is returned unchanged.
-	            if (logStatus == 1) {
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	//Obtenemos parametros importantes
 	    			if (jsonObject.has("idcliente"))
 	    				GlobalVars.getInstance().setStringParam(context, "USUARIO_ID", jsonObject.getString("idcliente"));
@@ -88,7 +88,7 @@ public class HttpRequestHelper {
 		}
 		// 0 means there was no usable reply: no response, an empty array, or a reply without an
 		// integer "status".
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -126,7 +126,7 @@ public class HttpRequestHelper {
 		if (jsonObject!=null){
 			try {
 				int logStatus = jsonObject.getInt("status");				
-	            if (logStatus == 1) {
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	//Obtenemos parametros importantes
 	    			if (jsonObject.has("idcliente"))
 	    				GlobalVars.getInstance().setStringParam(context, "USUARIO_ID", jsonObject.getString("idcliente"));
@@ -136,7 +136,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -168,11 +168,11 @@ public class HttpRequestHelper {
 			// A null user makes length() throw, which is caught below. Both an empty and an absent
 			// user therefore return 7 without contacting the server.
 			if (user.length()<=0){
-				return 7;
+				return GlobalVars.HTTP_RESULT_ERROR_LOGIN_FAILED;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			return 7;
+			return GlobalVars.HTTP_RESULT_ERROR_LOGIN_FAILED;
 		}		
 		String imei = GlobalVars.getInstance().getImei(context);
 		String datetime = GlobalVars.getInstance().getCurrentDateTime();
@@ -207,7 +207,7 @@ public class HttpRequestHelper {
 		if (jsonObject!=null){
 			try {
 				int logStatus = jsonObject.getInt("status");				
-	            if (logStatus == 1) {
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	//Obtenemos parametros importantes
 	    			String idcarrera = jsonObject.getString("idcarrera");
 					GlobalVars.getInstance().setStringParam(context, "CARRERA_ID", idcarrera);
@@ -217,7 +217,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -230,7 +230,7 @@ public class HttpRequestHelper {
 		// The id argument is not used and nothing is sent, so the result is always 0.
 		AccountHelper account = new AccountHelper(context);
 		account.getUser();
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -316,7 +316,7 @@ public class HttpRequestHelper {
 		if (jsonObject!=null){
 			try {
 				int logStatus1 = jsonObject.getInt("status");				
-	            if (logStatus1 == 1) {
+	            if (logStatus1 == GlobalVars.HTTP_RESULT_OK) {
 	            	// Without "ubicacion", the previous CONDUCTOR_UBICACION value stays stored and
 	            	// status 1 is still returned.
 	            	if (jsonObject.has("ubicacion")){
@@ -332,7 +332,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 
@@ -407,7 +407,7 @@ public class HttpRequestHelper {
 		if (jsonObject!=null){
 			try {
 				int logStatus1 = jsonObject.getInt("status");				
-	            if (logStatus1 == 1) {
+	            if (logStatus1 == GlobalVars.HTTP_RESULT_OK) {
 	            	// The message list is replaced only on status 1 with "mensajes" present. A
 	            	// "mensajes" value that is not an array throws and ends in 0.
 	            	if (jsonObject.has("mensajes")){
@@ -424,7 +424,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -436,7 +436,7 @@ public class HttpRequestHelper {
 	public int sendCalificacion(int calificacion){
 		// Ratings below 1 return 3 before anything is read or sent. No upper limit is checked
 		// here.
-		if (calificacion<1) return 3;
+		if (calificacion<1) return GlobalVars.HTTP_RESULT_ERROR_MISSING_DATA;
 		
 		AccountHelper account = new AccountHelper(context);
 		
@@ -482,7 +482,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -524,7 +524,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 
@@ -563,7 +563,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	
@@ -605,7 +605,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 	/**
@@ -646,7 +646,7 @@ public class HttpRequestHelper {
 			try {
 				int logStatus = jsonObject.getInt("status");	
 				
-	            if (logStatus == 1) {
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	//Obtenemos parametros importantes
 	            	if(jsonObject.has("direcciones")){
 	            		//Obtenemos las direcciones
@@ -696,7 +696,7 @@ public class HttpRequestHelper {
 				e.printStackTrace();
 			}			
 		}
-		return 0;
+		return GlobalVars.HTTP_RESULT_ERROR_CONNECT;
 	}
 	
 }
