@@ -121,8 +121,7 @@ public class GlobalVars {
 
     public SharedPreferences getParams(Context ct)
     {
-        SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(ct);
-        return config;
+        return PreferenceManager.getDefaultSharedPreferences(ct);
     }
 
     /**
@@ -130,8 +129,7 @@ public class GlobalVars {
      */
     public int getIntParam(Context ct,String param_name)
     {
-        int param = PreferenceManager.getDefaultSharedPreferences(ct).getInt(param_name, 0);
-        return param;
+        return PreferenceManager.getDefaultSharedPreferences(ct).getInt(param_name, 0);
     }
 
     /**
@@ -150,8 +148,7 @@ public class GlobalVars {
      */
     public String getStringParam(Context ct,String param_name)
     {
-        String param = PreferenceManager.getDefaultSharedPreferences(ct).getString(param_name, null);
-        return param;
+        return PreferenceManager.getDefaultSharedPreferences(ct).getString(param_name, null);
     }
 
     public void setStringParam(Context ct, String param_name, String value)
@@ -167,8 +164,7 @@ public class GlobalVars {
      */
     public boolean getBooleanParam(Context ct,String param_name)
     {
-        boolean param = PreferenceManager.getDefaultSharedPreferences(ct).getBoolean(param_name, false);
-        return param;
+        return PreferenceManager.getDefaultSharedPreferences(ct).getBoolean(param_name, false);
     }
 
     public void setBoolenParam(Context ct, String param_name, boolean value)

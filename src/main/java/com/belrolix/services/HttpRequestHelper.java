@@ -315,8 +315,8 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus1 = jsonObject.getInt("status");				
-	            if (logStatus1 == GlobalVars.HTTP_RESULT_OK) {
+				int logStatus = jsonObject.getInt("status");				
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	// Without "ubicacion", the previous CONDUCTOR_UBICACION value stays stored and
 	            	// status 1 is still returned.
 	            	if (jsonObject.has("ubicacion")){
@@ -327,7 +327,7 @@ public class HttpRequestHelper {
 	            			Log.e(TAG, "No se recibi\u00f3 parametro de ubicaci\u00f3n de vehiculo");
 	            	}
 	            }
-            	return logStatus1;
+            	return logStatus;
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -406,8 +406,8 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus1 = jsonObject.getInt("status");				
-	            if (logStatus1 == GlobalVars.HTTP_RESULT_OK) {
+				int logStatus = jsonObject.getInt("status");				
+	            if (logStatus == GlobalVars.HTTP_RESULT_OK) {
 	            	// The message list is replaced only on status 1 with "mensajes" present. A
 	            	// "mensajes" value that is not an array throws and ends in 0.
 	            	if (jsonObject.has("mensajes")){
@@ -419,7 +419,7 @@ public class HttpRequestHelper {
 	            			Log.e(TAG, "No se recibi\u00f3 parametro mensajes");
 	            	}
 	            }
-            	return logStatus1;
+            	return logStatus;
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -476,8 +476,7 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus1 = jsonObject.getInt("status");				
-	            return logStatus1;
+				return jsonObject.getInt("status");
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -518,8 +517,7 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus = jsonObject.getInt("status");				
-	            return logStatus;
+				return jsonObject.getInt("status");
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -557,8 +555,7 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus = jsonObject.getInt("status");				
-	            return logStatus;
+				return jsonObject.getInt("status");
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -599,8 +596,7 @@ public class HttpRequestHelper {
 		
 		if (jsonObject!=null){
 			try {
-				int logStatus = jsonObject.getInt("status");				
-	            return logStatus;
+				return jsonObject.getInt("status");
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}			

@@ -75,15 +75,11 @@ public class AccountHelper {
 	 * Null when no account existed at construction, as getPass and getExtra.
 	 */
 	public String getUser(){
-		String result = null;
-		result = (userLogin)?myAccount.name:null;
-		return result;
+		return (userLogin)?myAccount.name:null;
 	}
 	
 	public String getPass(){
-		String result = null;
-		result = (userLogin)?accountManager.getPassword(myAccount):null;
-		return result;
+		return (userLogin)?accountManager.getPassword(myAccount):null;
 	}
 	
 	public String getExtra(String key){

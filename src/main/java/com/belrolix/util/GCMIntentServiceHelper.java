@@ -104,10 +104,8 @@ public class GCMIntentServiceHelper {
 	}
  	
  	private String getRegistrationID() {
-		String registrationID = null;
 		SharedPreferences recuperarPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-		registrationID = recuperarPrefs.getString(PREF_REG_ID, null);
-		return registrationID;
+		return recuperarPrefs.getString(PREF_REG_ID, null);
 	}
 
 }

@@ -45,7 +45,6 @@ public class HttpJsonAux {
 		JSONArray jArray = null;
 		if (data != null) {
 			getResponse();
-			jArray = new JSONArray();
 			jArray = getJSONArray();
 			
 			if(jArray != null && jArray.length() > 0){
