@@ -156,7 +156,7 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 	 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean finaly = true;
+		boolean result = true;
 		
 		//Menu de opciones del middlebar
 	    switch (item.getItemId()) {
@@ -184,11 +184,11 @@ public class MapaActivity extends FragmentActivity implements GoogleMap.OnMapCli
 	            break;
 	            
 	        default:
-	            finaly = super.onOptionsItemSelected(item);
+	            result = super.onOptionsItemSelected(item);
 	            break;
 	    }
 	    
-	    return finaly;
+	    return result;
 	}//FINALIZA onOptionsItemSelected
 	//------------------------------------------------------------------------------
 	

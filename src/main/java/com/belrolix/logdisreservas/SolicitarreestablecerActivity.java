@@ -68,15 +68,15 @@ public class SolicitarreestablecerActivity extends ActionBarActivity {
             view.setEnabled(false);
             int errores = 0;
             String error_msg = "";
-            boolean data_trabajo;
+            boolean number_ok;
 
 
             numberValue = user_number.getText().toString().trim();
             // After trimming, the number must have at least 8 characters. "1234567" is rejected
             // and "12345678" passes.
-            data_trabajo = (numberValue.length() > 7)?true:false;
+            number_ok = (numberValue.length() > 7)?true:false;
 
-            if(!data_trabajo){
+            if(!number_ok){
                 user_number.setError("Ingrese su número de celular");
                 error_msg += "\n- Ingrese su número de celular";
                 errores++;
@@ -96,15 +96,15 @@ public class SolicitarreestablecerActivity extends ActionBarActivity {
         view.setEnabled(false);
         int errores = 0;
         String error_msg = "";
-        boolean data_trabajo;
+        boolean code_ok;
 
 
         codeValue = user_code.getText().toString().trim();
         // After trimming, the code must be exactly 5 characters long. Shorter and longer input are
         // both rejected.
-        data_trabajo = (codeValue.length() == 5)?true:false;
+        code_ok = (codeValue.length() == 5)?true:false;
 
-        if(!data_trabajo){
+        if(!code_ok){
             user_code.setError("Ingrese códigor");
             error_msg += "\n- Ingrese el código recibido por sms o email";
             errores++;

@@ -122,8 +122,8 @@ public class GCMIntentService extends IntentService {
 					TYPE_VEHICLE_ASSIGN);
 			// While the lock screen is showing, only the notification is posted.
 			KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			boolean phoneStatus = myKM.inKeyguardRestrictedInputMode();
-			if (!phoneStatus) {
+			boolean phoneLocked = myKM.inKeyguardRestrictedInputMode();
+			if (!phoneLocked) {
 				Intent iVehiculo = new Intent(getBaseContext(), VehiculoencaminoActivity.class);
 				// NEW_TASK is needed because the activity is started from the application context,
 				// not from an activity.
@@ -146,16 +146,16 @@ public class GCMIntentService extends IntentService {
 		GlobalVars.getInstance().setIntParam(this, "CURRENT_SCREEN", GlobalVars.CURRENT_SCREEN_MAP);
 		if (VehiculoencaminoActivity.activityIsOpen()) {
 			// Sends the same "vehiculo_en_camino" extra used when a vehicle is assigned.
-			Intent intentVehiculoToBuscando = new Intent("BROADCAST_CHAT");
-			intentVehiculoToBuscando.putExtra("vehiculo_en_camino", 1);
-			sendBroadcast(intentVehiculoToBuscando);
+			Intent intentFinToVehiculo = new Intent("BROADCAST_CHAT");
+			intentFinToVehiculo.putExtra("vehiculo_en_camino", 1);
+			sendBroadcast(intentFinToVehiculo);
 		}else {
 			sendNotification(
 					"Por favor califique el servicio",
 					TYPE_FINAL_CARRERA);
 			KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			boolean phoneStatus = myKM.inKeyguardRestrictedInputMode();
-			if (!phoneStatus) {
+			boolean phoneLocked = myKM.inKeyguardRestrictedInputMode();
+			if (!phoneLocked) {
 				Intent iCalificar = new Intent(getBaseContext(), CalificarActivity.class);
 				// NO_HISTORY keeps the rating screen off the back stack once the user leaves it.
 				iCalificar.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -175,9 +175,9 @@ public class GCMIntentService extends IntentService {
 			HttpRequestHelper helper = new HttpRequestHelper(this);
 			helper.updateMessage("");
 			if (MensajesActivity.activityIsOpen()) {
-				Intent intentMessagesToBuscando = new Intent("BROADCAST_CHAT");
-				intentMessagesToBuscando.putExtra("message", mensaje);
-				sendBroadcast(intentMessagesToBuscando);
+				Intent intentMessagesToChat = new Intent("BROADCAST_CHAT");
+				intentMessagesToChat.putExtra("message", mensaje);
+				sendBroadcast(intentMessagesToChat);
 			} else {
 				// TYPE_MENSAJE_VEHICLE (3) is one of the values the switch in sendNotification
 				// handles.
